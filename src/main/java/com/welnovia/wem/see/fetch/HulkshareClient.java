@@ -1,0 +1,214 @@
+package com.welnovia.wem.see.fetch;
+
+import com.welnovia.wem.see.util.Logger;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Scrapes an HTML search page with jsoup and keeps the paging links from the last search for
+ * getPages.
+ */
+public class HulkshareClient {
+
+    PageLinks pageLinks;
+
+
+    public List<SearchItem> search(String url) {
+        List<SearchItem> searchResults = new LinkedList<SearchItem>();
+        // Reset on each call, so getPages never returns links from an earlier search.
+        pageLinks = new PageLinks();
+
+        // Every exception below lands in the empty catch, so the caller gets the items gathered so
+        // far, possibly none.
+        try {
+
+            URL server = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) server.openConnection();
+            con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; ja; rv:1.9.0.6) Gecko/2009011913 Firefox/3.0.6");
+            con.setDoInput(true);
+
+            InputStream in = null;
+            int statusCode = con.getResponseCode();
+            if (statusCode == HttpURLConnection.HTTP_OK) {
+                in = new BufferedInputStream(con.getInputStream(), 4096);
+            }
+
+            Document doc = Jsoup.parse(in, "UTF-8", "网址");
+
+            Element naviPage = null;
+            Elements searchResultsItem = doc.select("div.searchResultsItem");
+            if (searchResultsItem == null) {
+                return null;
+            }
+
+            for (Element e : searchResultsItem) {
+
+                SearchItem searchResult = new SearchItem();
+                Elements tpResult = e.select("div.resTP");
+                // Only entries with exactly three anchors are used; the second href anchor
+                // supplies both the text and the path.
+                if (tpResult.select("a").size() == 3) {
+
+                    Element tpRoot = tpResult.get(0);
+
+                    String modelLinkMP3 = tpRoot.select("a[href]").get(1).text();
+
+                    String mp3Url_last = tpResult.select("a[href]").get(1).attr("href");
+
+                    String modelTitle = "";
+                    if (e.select("font.filename").hasText()) {
+                        modelTitle = e.select("font.filename").get(0).text().replace("Filename: ", "");
+                    } else if (e.select("span.description").hasText()) {
+                        modelTitle = e.select("span.description").get(0).text();
+                    } else {
+                        modelTitle = "unknown";
+                    }
+
+                    // get(0) throws when the span is missing, which ends the whole parse in the
+                    // catch and loses later entries.
+                    String modelDuration = e.select("span.vidDuration").get(0).text();
+
+                    // Every "/" is removed from the path: "/x/y" becomes "ap-xy/&ref=.mp3" under
+                    // the site root.
+                    String modelMP3 = "http://www.hulkshare.com/ap-" + mp3Url_last.replace("/", "") + "/&ref=.mp3";
+
+                    searchResult.c = modelDuration;
+                    searchResult.f = "";
+                    // Cuts the title at the last ".mp3": "Song.mp3" becomes "Song".
+                    searchResult.b = (modelTitle.toLowerCase(Locale.getDefault()).contains(".mp3") ?
+                            modelTitle.substring(0, modelTitle.lastIndexOf(".mp3")) : modelTitle);
+                    searchResult.e = "";
+                    searchResult.g = "";
+                    searchResult.a = modelLinkMP3;
+                    searchResult.d = modelMP3;
+
+                    searchResults.add(searchResult);
+                }
+            }
+
+            Logger.error("FFF", "?");
+
+            if ((doc.select("div.nhsNavigation") != null) && (doc.select("div.nhsNavigation").size() > 0)) {
+                naviPage = doc.select("div.nhsNavigation").get(0);
+                Logger.error("FFF", "page");
+            }
+
+            if ((naviPage != null) && (naviPage.select("a:contains(Next)").size() > 0)) {
+                String next_page = naviPage.select("a:contains(Next)").get(0).attr("href");
+
+                // Example: "search.php?q=a b&p=2" gives page part "&p=2" and query part "q=a+b",
+                // and the next link ends "search.php?q=a%2Bb&p=2".
+                String next_pageId = next_page.substring(next_page.indexOf("&p="));
+
+                String next_page_1 = next_page.substring(next_page.indexOf("q="), next_page.indexOf("&")).replace(" ", "+");
+
+                String next_page_query = next_page_1.substring(next_page_1.indexOf("=") + 1, next_page_1.length()).toString();
+
+                String next_page_2 = next_page_1.replace(next_page_query, URLEncoder.encode(next_page_query, "UTF-8").toString());
+
+                pageLinks.next = "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
+                Logger.error("TTT", "search_page.mNextLink----" + pageLinks.next);
+            }
+
+            if ((naviPage != null) && (naviPage.select("a:contains(Previous)").size() > 0)) {
+                // Relies on the Next branch having set pageLinks.next, and handles single-digit
+                // pages only: "...&p=3" gives "...&p=1".
+                String prev_page = pageLinks.next.trim();
+                // last character of the next link is its page number
+                String prev_page_1 = prev_page.substring(prev_page.length() - 1, prev_page.length());
+                Logger.error("TTT", "search_page" + "-pager---" + prev_page_1);
+
+                pageLinks.prev = prev_page.substring(0, prev_page.length() - 1) + (Integer.parseInt(prev_page_1) - 2);
+                Logger.error("TTT", "search_page.mPrevLink----" + pageLinks.prev);
+            }
+
+            in.close();
+
+        } catch (Exception e) {
+        }
+
+        return searchResults;
+    }
+
+    public PageLinks getPages(String url) {
+        return this.pageLinks;
+    }
+
+    /**
+     * Reads the redirect target without following it; returns "" when the request throws or no
+     * Location header comes back.
+     */
+    public String resolveUrl(String id) {
+        String result = "";
+
+        Logger.error("TTT", "firsturl" + "--------" + id);
+        try {
+            URL refURL = new URL(id);
+            HttpURLConnection con = (HttpURLConnection) refURL.openConnection();
+            con.setInstanceFollowRedirects(false);
+            con.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; .NET CLR 1.0.3705; .NET CLR 1.1.4322; .NET CLR 1.2.30703)");
+
+            // Reading the header is what sends the request.
+            result = con.getHeaderField("Location");
+
+        } catch (MalformedURLException e) {
+            result = "";
+            e.printStackTrace();
+
+        } catch (IOException e) {
+            result = "";
+            e.printStackTrace();
+
+        }
+
+        catch (Exception e) {
+            result = "";
+            e.printStackTrace();
+        }
+
+        if (result == null) {
+            result = "";
+
+        }
+
+        return encodeUrl(result);
+    }
+
+    /**
+     * 对中文进行编码
+     */
+
+    public static String encodeUrl(String url) {
+        String result = "";
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (isCjk(c)) {
+                result += URLEncoder.encode("" + c);
+            } else if (c == ' ') {
+                result += "%20";
+            } else {
+                result += c;
+            }
+        }
+        return result;
+    }
+
+    private static boolean isCjk(char c) {
+        return c >= 0x4E00 && c <= 0x9FBB;
+    }
+
+}

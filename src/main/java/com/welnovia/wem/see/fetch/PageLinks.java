@@ -1,0 +1,11 @@
+package com.welnovia.wem.see.fetch;
+
+/**
+ * A field stays null when no such page exists; clients fill only those found.
+ */
+public class PageLinks {
+
+	public String prev = null;
+	public String next = null;
+
+}

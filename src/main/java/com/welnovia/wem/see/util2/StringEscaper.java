@@ -1,0 +1,34 @@
+package com.welnovia.wem.see.util2;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+
+public class StringEscaper {
+	/**
+	 * Returns null for null input, or on IOException, which is only printed.
+	 */
+	public static String escape(String str) {
+		String result = null;
+		if (str != null) {
+			try {
+				// Presizes the buffer at 1.5 times the input length to leave room for escapes.
+				StringWriter writer = new StringWriter((int)(str.length() * 1.5));
+				StringEscaper.escape(writer, str);
+				result = writer.toString();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public static void escape(Writer out, String str) throws IOException {
+		if (out == null) {
+			throw new IllegalArgumentException("The Writer must not be null.");
+		}
+		if (str != null) {
+			Escapers.DEFAULT.escape(out, str);
+		}
+	}
+}
