@@ -1,14 +1,15 @@
 package com.welnovia.wem.see;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes the player screen.
+ * Closes the player screen, or a chart screen from its title bar.
  */
 class CloseClickListener implements View.OnClickListener {
-	final PlayerActivity activity;
+	final Activity activity;
 
-	CloseClickListener(PlayerActivity activity) {
+	CloseClickListener(Activity activity) {
 		this.activity = activity;
 	}
 

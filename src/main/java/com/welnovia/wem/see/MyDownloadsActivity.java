@@ -215,7 +215,7 @@ public class MyDownloadsActivity extends ListActivity {
      * The parameter hides the field: this.cursor is the field. The one-second delayed message is
      * posted only while the field is still null.
      */
-    private void updateCursor(Cursor cursor) {
+    void updateCursor(Cursor cursor) {
         if (adapter != null) {
             adapter.changeCursor(cursor);
             if (this.cursor == null) {
@@ -229,7 +229,7 @@ public class MyDownloadsActivity extends ListActivity {
      * result arrives through the handler. Without one, the query blocks and returns the cursor. It
      * returns null if there is no resolver or the provider throws UnsupportedOperationException.
      */
-    private Cursor queryDownloads(AsyncQueryHandler async) {
+    Cursor queryDownloads(AsyncQueryHandler async) {
         Cursor ret = null;
         String[] cols = new String[] {
                 "_id",
@@ -424,7 +424,7 @@ public class MyDownloadsActivity extends ListActivity {
     /**
      * Deletes the download from the phones filesystem and removes from downloads
      */
-    private void deleteDownload(int opt) {
+    void deleteDownload(int opt) {
         ContentResolver res = getContentResolver();
         Uri uri = Uri.parse(DownloadedContract.CONTENT_URI.toString() + "/" + opt);
         Cursor cursor = res.query(uri, null, null, null, null);

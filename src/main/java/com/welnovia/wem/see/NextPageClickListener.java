@@ -18,7 +18,7 @@ class NextPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		activity.footerBar.setButtonsEnabled(false);
+		activity.footerBar.setNavigationEnabled(false);
 		if (activity.resultAdapter != null && activity.resultAdapter.pageUrls.nextUrl != null) {
 			if (activity.source == "xiami"){
 				// resultCount is the number of results before the new page: 8 per page for xiami,

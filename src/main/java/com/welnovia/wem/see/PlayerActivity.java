@@ -24,9 +24,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welnovia.wem.see.fetch.AlbumArtTask;
-import com.welnovia.wem.see.fetch.LyricPanelControl;
-import com.welnovia.wem.see.fetch.LyricSearchTask;
-import com.welnovia.wem.see.fetch.PlayerView;
+import com.welnovia.wem.see.fetch.ArtListener;
+import com.welnovia.wem.see.fetch.LyricsListener;
+import com.welnovia.wem.see.fetch.LyricsTask;
 import com.welnovia.wem.see.data.DownloadedContract;
 import com.welnovia.wem.see.service.PlaybackController;
 import com.welnovia.wem.see.util.DialogUtil;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * Shows the current song from PlaybackController: labels, progress, album art and lyrics. Metadata
  * from the downloads table is preferred over the player's own tags.
  */
-public class PlayerActivity extends Activity implements PlayerView, LyricPanelControl {
+public class PlayerActivity extends Activity implements ArtListener, LyricsListener {
     private TextView songTitleView;
     private TextView artistView;
     private TextView albumView;
@@ -49,7 +49,7 @@ public class PlayerActivity extends Activity implements PlayerView, LyricPanelCo
     private String encodedTitle;
     private String encodedArtist;
     private AlbumArtTask albumArtTask = null;
-    private LyricSearchTask lyricSearchTask = null;
+    private LyricsTask lyricSearchTask = null;
     private TextView currentTimeView;
     private TextView totalTimeView;
     private Button playButton;
@@ -186,9 +186,9 @@ public class PlayerActivity extends Activity implements PlayerView, LyricPanelCo
             lyricSearchTask.cancel(true);
         }
 
-        lyricSearchTask = new LyricSearchTask(PlayerActivity.this);
+        lyricSearchTask = new LyricsTask(PlayerActivity.this);
 		if ((encodedTitle != null || encodedArtist != null) || (encodedTitle != "" || encodedArtist != "")) {
-			lyricSearchTask = new LyricSearchTask(PlayerActivity.this);
+			lyricSearchTask = new LyricsTask(PlayerActivity.this);
 			lyricSearchTask.execute(new String[] {
 	    		"http://music.baidu.com/search/lrc?key=" + encodedTitle + encodedArtist
 	        });
@@ -207,11 +207,11 @@ public class PlayerActivity extends Activity implements PlayerView, LyricPanelCo
 
         // Registered here and unregistered in onStop; the two calls must stay paired.
         IntentFilter f = new IntentFilter();
-        f.addAction("com.welnovia.wem.seeplaystatechanged");
-        f.addAction("com.welnovia.wem.seemetachanged");
-        f.addAction("com.welnovia.wem.seeplaybackcomplete");
-        f.addAction("com.welnovia.wem.see.asyncopencomplete");
-        f.addAction("com.welnovia.wem.seeplaybacknosong");
+        f.addAction("com.sampledev.wem.seeplaystatechanged");
+        f.addAction("com.sampledev.wem.seemetachanged");
+        f.addAction("com.sampledev.wem.seeplaybackcomplete");
+        f.addAction("com.sampledev.wem.see.asyncopencomplete");
+        f.addAction("com.sampledev.wem.seeplaybacknosong");
         registerReceiver(playbackReceiver, new IntentFilter(f));
 
         // Refresh the song info immediately
@@ -320,7 +320,7 @@ public class PlayerActivity extends Activity implements PlayerView, LyricPanelCo
     /**
      * @param delay When to update
      */
-    private void scheduleProgressUpdate(long delay) {
+    void scheduleProgressUpdate(long delay) {
         if (!stopped) {
             Message msg = progressHandler.obtainMessage(1);
             // Clearing before sending keeps at most one pending update.

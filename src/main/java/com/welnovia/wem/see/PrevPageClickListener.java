@@ -18,7 +18,7 @@ class PrevPageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		activity.footerBar.setButtonsEnabled(false);
+		activity.footerBar.setNavigationEnabled(false);
 		if (activity.resultAdapter != null && activity.resultAdapter.pageUrls.prevUrl != null) {
 			// On page 1, the page number, count and cache are left alone, but the previous URL is
 			// still fetched.

@@ -16,7 +16,7 @@ class RefreshHandler extends Handler {
 		// Re-queries with the adapter's current selection. Any error, including a null adapter, is
 		// ignored.
 		try {
-			activity.queryDownloads(activity.adapter.getSelection());
+			activity.queryDownloads(activity.adapter.getQueryHandler());
 		} catch (Exception e) {
 		}
 

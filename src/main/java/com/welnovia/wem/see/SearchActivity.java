@@ -134,11 +134,12 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 				}
 
 				keywordEdit.setText(kw);
+				keyword = kw;
 				resultAdapter = new SearchResultAdapter(this);
 				this.setListAdapter(resultAdapter);
-				searchTask = new SearchTask(this);
-				// The arguments are the page number as a string, then the keyword. This path uses
-				// the one-argument constructor, so no source is passed.
+				searchTask = new SearchTask(this, source, this);
+				// The arguments are the page number as a string, then the keyword, searched in
+				// source as the search button does.
 				searchTask.execute("1", kw);
 			}
 		}
@@ -157,7 +158,7 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	 * Cancels the running task and resets the cache and count before the network check, so even an
 	 * offline attempt drops the previous search state.
 	 */
-	private void search(String keywordstr) {
+	void search(String keywordstr) {
 		if (searchTask != null) {
 			searchTask.cancel(true);
 			searchTask = null;
@@ -271,14 +272,14 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	}
 
 	@Override
-	public void showCenterText() {
+	public void onSearchStart() {
 		centerText.setVisibility(View.VISIBLE);
 		footerBar.hide();
 
 	}
 
 	@Override
-	public void showItem(SearchItem item) {
+	public void onItem(SearchItem item) {
 		if (centerText.getVisibility() != View.GONE) {
 			centerText.setVisibility(View.GONE);
 		}
@@ -288,7 +289,7 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	}
 
 	@Override
-	public void onSearchEmpty(boolean auto) {
+	public void onSearchDone(boolean auto) {
 		if (auto) {
 			// 如果结果为空，那么再去尝试下按其他源查询
 			source = "hulkshare";
@@ -304,7 +305,7 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	}
 
 	@Override
-	public void showPage(PageLinks pageUrls) {
+	public void onPageLinks(PageLinks pageUrls) {
 		// Each arrow is shown only when its URL is non-null.
 		if (pageUrls.nextUrl == null) {
 			footerBar.hideNextButton();

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.welnovia.wem.see.data.DownloadedSongs;
+import com.welnovia.wem.see.data.DownloadedContract;
 
 /**
  * Makes the selected download the default ringtone, notification or alarm sound.
@@ -39,7 +39,7 @@ class SetRingtoneClickListener implements DialogInterface.OnClickListener
 			}
 
 			if (menu.activity.selectedDownloadId != -1) {
-				Uri uri = Uri.parse(DownloadedSongs.CONTENT_URI + "/" + menu.activity.selectedDownloadId);
+				Uri uri = Uri.parse(DownloadedContract.CONTENT_URI + "/" + menu.activity.selectedDownloadId);
 				Cursor record = menu.activity.getContentResolver().query(uri, null, null, null, null);
 
 				if (record != null) {

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.welnovia.wem.see.data.DownloadedSongs;
+import com.welnovia.wem.see.data.DownloadedContract;
 
 /**
  * Song menu. Index 0 plays, 1 asks before deleting and 2 sets a ringtone, so these cases must
@@ -30,7 +30,7 @@ class SongMenuClickListener implements DialogInterface.OnClickListener {
 
 			// -1 means no download is selected.
 			if (activity.selectedDownloadId != -1) {
-				Uri uri = Uri.parse(DownloadedSongs.CONTENT_URI + "/" + activity.selectedDownloadId);
+				Uri uri = Uri.parse(DownloadedContract.CONTENT_URI + "/" + activity.selectedDownloadId);
 				Cursor record = activity.getContentResolver().query(uri, null, null, null, null);
 
 				if (record != null) {
@@ -54,7 +54,7 @@ class SongMenuClickListener implements DialogInterface.OnClickListener {
 		case 1:
 
 			// No -1 check here. A missing record leaves title null, and then no dialog is shown.
-			Uri uri = Uri.parse(DownloadedSongs.CONTENT_URI + "/" + activity.selectedDownloadId);
+			Uri uri = Uri.parse(DownloadedContract.CONTENT_URI + "/" + activity.selectedDownloadId);
 			Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
 
 			if (cursor != null) {

@@ -33,6 +33,8 @@ class StreamServiceConnection implements ServiceConnection {
 		PlaybackController.instance.open(bundle.getString("url"),
 				bundle.getString("song"), bundle.getString("artist"),
 				bundle.getString("album"), bundle.getString("lyricurl"));
+		// The media store ids that MyDownloadsActivity.playDownload passes, for next().
+		PlaybackController.instance.setSongList(bundle.getLongArray("songlist"), bundle.getInt("position", -1));
 	}
 
 	public void onServiceDisconnected(ComponentName componentname) {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.welnovia.wem.see.service.PlayerServiceUtil;
+import com.welnovia.wem.see.service.PlaybackController;
 
 /**
  * Short-lived screen that binds to the player service while a stream starts. It hands the intent
@@ -111,8 +111,7 @@ public class StreamStarterActivity extends Activity {
 
 		setContentView(R.layout.streamstarter);
 		
-		// The loading text always shows "..." and never the song extra.
-		String song = "...";
+		String song = extras.getString("song");
 		((TextView) findViewById(R.id.streamloading)).setText(getString(R.string.streamloadingtext, song));
 
 	}
@@ -120,7 +119,7 @@ public class StreamStarterActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PlayerServiceUtil.bindToService(this, new Listener(this));
+		PlaybackController.bind(this, new StreamServiceConnection(this));
 	}
 
 	@Override
@@ -128,12 +127,12 @@ public class StreamStarterActivity extends Activity {
 		// Stops the service when it is not playing, and calls stopSelf() when stopRequested is
 		// set. The receiver and unbind errors are ignored because either may not be registered or
 		// bound.
-		if (PlayerServiceUtil.service != null) {
-			if(!PlayerServiceUtil.service.isPlaying()){
-				PlayerServiceUtil.service.stop();
+		if (PlaybackController.instance != null) {
+			if(!PlaybackController.instance.isPlaying()){
+				PlaybackController.instance.stop();
 			}
 			if(stopRequested){
-				PlayerServiceUtil.service.stopSelf();
+				PlaybackController.instance.stopSelf();
 			}
 		}
 		try {
@@ -142,7 +141,7 @@ public class StreamStarterActivity extends Activity {
 		}
 		
 		try {
-			PlayerServiceUtil.unbindFromService(this);
+			PlaybackController.unbind(this);
 		} catch (Exception e) {
 		}
 

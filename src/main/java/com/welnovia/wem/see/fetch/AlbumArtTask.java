@@ -212,7 +212,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 
         if (listener != null) {
 
-            listener.onStart();
+            listener.onSongChanged();
 
         }
 
@@ -229,7 +229,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 
         if (listener != null) {
 
-            listener.onArt(bitmap[0]);
+            listener.setAlbumArt(bitmap[0]);
 
         }
 
@@ -247,7 +247,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
         if (listener != null) {
 
             // Passes true whenever nothing was published; false only when result is 1.
-            listener.onDone(result == 1 ? false : true);
+            listener.onPlayStateChanged(result == 1 ? false : true);
 
         }
 

@@ -3,14 +3,14 @@ package com.welnovia.wem.see.fetch;
 import android.graphics.Bitmap;
 
 /**
- * AlbumArtTask calls onDone with true whenever no art was delivered.
+ * AlbumArtTask calls onPlayStateChanged with true whenever no art was delivered.
  */
 public interface ArtListener {
 
-    void onStart();
+    void onSongChanged();
 
-    void onArt(Bitmap bitmap);
+    void setAlbumArt(Bitmap bitmap);
 
-    void onDone(boolean canceled);
+    void onPlayStateChanged(boolean canceled);
 
 }

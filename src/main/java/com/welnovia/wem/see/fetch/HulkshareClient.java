@@ -86,15 +86,15 @@ public class HulkshareClient {
                     // the site root.
                     String modelMP3 = "http://www.hulkshare.com/ap-" + mp3Url_last.replace("/", "") + "/&ref=.mp3";
 
-                    searchResult.c = modelDuration;
-                    searchResult.f = "";
+                    searchResult.album = modelDuration;
+                    searchResult.lyricUrl = "";
                     // Cuts the title at the last ".mp3": "Song.mp3" becomes "Song".
-                    searchResult.b = (modelTitle.toLowerCase(Locale.getDefault()).contains(".mp3") ?
+                    searchResult.artist = (modelTitle.toLowerCase(Locale.getDefault()).contains(".mp3") ?
                             modelTitle.substring(0, modelTitle.lastIndexOf(".mp3")) : modelTitle);
-                    searchResult.e = "";
-                    searchResult.g = "";
-                    searchResult.a = modelLinkMP3;
-                    searchResult.d = modelMP3;
+                    searchResult.image = "";
+                    searchResult.size = "";
+                    searchResult.title = modelLinkMP3;
+                    searchResult.link = modelMP3;
 
                     searchResults.add(searchResult);
                 }
@@ -120,20 +120,20 @@ public class HulkshareClient {
 
                 String next_page_2 = next_page_1.replace(next_page_query, URLEncoder.encode(next_page_query, "UTF-8").toString());
 
-                pageLinks.next = "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
-                Logger.error("TTT", "search_page.mNextLink----" + pageLinks.next);
+                pageLinks.nextUrl = "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
+                Logger.error("TTT", "search_page.mNextLink----" + pageLinks.nextUrl);
             }
 
             if ((naviPage != null) && (naviPage.select("a:contains(Previous)").size() > 0)) {
-                // Relies on the Next branch having set pageLinks.next, and handles single-digit
+                // Relies on the Next branch having set pageLinks.nextUrl, and handles single-digit
                 // pages only: "...&p=3" gives "...&p=1".
-                String prev_page = pageLinks.next.trim();
+                String prev_page = pageLinks.nextUrl.trim();
                 // last character of the next link is its page number
                 String prev_page_1 = prev_page.substring(prev_page.length() - 1, prev_page.length());
                 Logger.error("TTT", "search_page" + "-pager---" + prev_page_1);
 
-                pageLinks.prev = prev_page.substring(0, prev_page.length() - 1) + (Integer.parseInt(prev_page_1) - 2);
-                Logger.error("TTT", "search_page.mPrevLink----" + pageLinks.prev);
+                pageLinks.prevUrl = prev_page.substring(0, prev_page.length() - 1) + (Integer.parseInt(prev_page_1) - 2);
+                Logger.error("TTT", "search_page.mPrevLink----" + pageLinks.prevUrl);
             }
 
             in.close();

@@ -1,14 +1,14 @@
 package com.welnovia.wem.see.fetch;
 
 /**
- * LyricsTask calls onDone with true whenever no lyric text was found.
+ * LyricsTask calls hideLyricPanel with true whenever no lyric text was found.
  */
 public interface LyricsListener {
 
-    void onStart();
+    void clearLyrics();
 
-    void onLyric(String lyric);
+    void showLyrics(String lyric);
 
-    void onDone(boolean canceled);
+    void hideLyricPanel(boolean canceled);
 
 }

@@ -78,7 +78,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
 
     protected Integer fetch(String... params) {
 
-        // params[0] is the lookup name; returning 0 makes onDone receive true.
+        // params[0] is the lookup name; returning 0 makes hideLyricPanel receive true.
         String lyric = lookupLyric(params[0]);
 
         if (lyric == null) {
@@ -94,7 +94,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
     @Override
     protected void onPreExecute() {
         if (listener != null) {
-            listener.onStart();
+            listener.clearLyrics();
         }
     }
 
@@ -105,7 +105,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
 
     protected void deliver(String... values) {
         if (listener != null) {
-            listener.onLyric(values[0]);
+            listener.showLyrics(values[0]);
         }
     }
 
@@ -116,7 +116,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
 
     protected void finish(Integer result) {
         if (listener != null) {
-            listener.onDone(result == 1 ? false : true);
+            listener.hideLyricPanel(result == 1 ? false : true);
         }
     }
 

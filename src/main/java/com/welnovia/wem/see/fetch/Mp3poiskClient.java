@@ -150,14 +150,14 @@ public class Mp3poiskClient {
 		// With 3 pages, page 1 gets next base+2, page 2 gets prev 1 and next 3, and page 3 gets
 		// prev 2 only.
 		if (firstPage && pages>1) {
-			 pageLinks.next = baseUrl +2;
+			 pageLinks.nextUrl = baseUrl +2;
 		} else if (!firstPage && pages>1) {
 
 			if (pages > currentPage) {
-				pageLinks.prev = baseUrl +(currentPage-1);
-				pageLinks.next = baseUrl +(currentPage+1);
+				pageLinks.prevUrl = baseUrl +(currentPage-1);
+				pageLinks.nextUrl = baseUrl +(currentPage+1);
 			} else if (pages == currentPage) {
-				pageLinks.prev = baseUrl +(currentPage-1);
+				pageLinks.prevUrl = baseUrl +(currentPage-1);
 			}
 			
 		}
@@ -193,15 +193,15 @@ public class Mp3poiskClient {
 	private static boolean parseTitle(String songResult,
 			SearchItem searchResult) {
 
-		searchResult.a = between(songResult, "<span class=\"title\">", "</span>");
+		searchResult.title = between(songResult, "<span class=\"title\">", "</span>");
 
-		if (searchResult.a == null) {
-			searchResult.a = "Unknown mSong";
+		if (searchResult.title == null) {
+			searchResult.title = "Unknown mSong";
 			return false;
 		}
 
-		searchResult.a = searchResult.a.replaceAll("\\<.*?>", "");
-		searchResult.a = StringEscaper.escape(searchResult.a);
+		searchResult.title = searchResult.title.replaceAll("\\<.*?>", "");
+		searchResult.title = StringEscaper.escape(searchResult.title);
 
 		return true;
 	}
@@ -209,16 +209,16 @@ public class Mp3poiskClient {
 	private static boolean parseArtist(String songResult,
 			SearchItem searchResult) {
 
-		searchResult.b = between(songResult, "class=\"artist\">", "</span>");
+		searchResult.artist = between(songResult, "class=\"artist\">", "</span>");
 
-		if (searchResult.b == null) {
-			searchResult.b = "Unknown mArtist";
+		if (searchResult.artist == null) {
+			searchResult.artist = "Unknown mArtist";
 			return false;
 		}
 
-		searchResult.b = searchResult.b.trim();
-		searchResult.b = searchResult.b.replaceAll("\\<.*?>", "");
-		searchResult.b = StringEscaper.escape(searchResult.b);
+		searchResult.artist = searchResult.artist.trim();
+		searchResult.artist = searchResult.artist.replaceAll("\\<.*?>", "");
+		searchResult.artist = StringEscaper.escape(searchResult.artist);
 
 		return true;
 	}
@@ -228,19 +228,19 @@ public class Mp3poiskClient {
 		String album = between(songResult, "<a class=\"album-link no-ajax\"",
 				"</a>");
 		// Album text ends at the literal "г."; a null album passes through between as null.
-		searchResult.c = between(album, ">", "г.");
+		searchResult.album = between(album, ">", "г.");
 
-		if (searchResult.c == null) {
-			searchResult.c = "Unknown Album";
+		if (searchResult.album == null) {
+			searchResult.album = "Unknown Album";
 			return false;
 		}
 
 		// Set only when album text was found.
-		searchResult.f = between(album, "href=\"", "\">");
+		searchResult.lyricUrl = between(album, "href=\"", "\">");
 
-		searchResult.c = searchResult.c.trim();
-		searchResult.c = searchResult.c.replaceAll("\\<.*?>", "");
-		searchResult.c = StringEscaper.escape(searchResult.c);
+		searchResult.album = searchResult.album.trim();
+		searchResult.album = searchResult.album.replaceAll("\\<.*?>", "");
+		searchResult.album = StringEscaper.escape(searchResult.album);
 
 		return true;
 	}
@@ -248,25 +248,25 @@ public class Mp3poiskClient {
 	private static boolean parseLink(String songResult,
 			SearchItem searchResult) {
 
-		searchResult.d = between(songResult, "class=\"playlink\" href=\"",
+		searchResult.link = between(songResult, "class=\"playlink\" href=\"",
 				"\">");
 
-		if (searchResult.d != null) {
+		if (searchResult.link != null) {
 			// Rewrites the matched prefix to the other host prefix; links without it pass
 			// unchanged.
-			searchResult.d = searchResult.d.replace("http://www.mp3poisk.net/download",
+			searchResult.link = searchResult.link.replace("http://www.mp3poisk.net/download",
 					"http://dl.mp3poisk.net");
 		}
 
-		return searchResult.d == null ? false : true;
+		return searchResult.link == null ? false : true;
 	}
 
 	private static boolean parseDuration(String songResult,
 			SearchItem searchResult) {
 
-		searchResult.h = between(songResult, "class=\"duration\">", "</span>");
+		searchResult.duration = between(songResult, "class=\"duration\">", "</span>");
 
-		return searchResult.h == null ? false : true;
+		return searchResult.duration == null ? false : true;
 	}
 
 	public PageLinks getPages(String url) {

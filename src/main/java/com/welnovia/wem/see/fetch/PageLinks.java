@@ -5,7 +5,7 @@ package com.welnovia.wem.see.fetch;
  */
 public class PageLinks {
 
-	public String prev = null;
-	public String next = null;
+	public String prevUrl = null;
+	public String nextUrl = null;
 
 }

@@ -76,12 +76,12 @@ public class SearchClient
 					String albumName = Html.fromHtml(URLDecoder.decode(record.getString("album_name"),"utf-8")).toString();
 								
 					item.album = albumName;
-					item.lyrics = "";
+					item.lyricUrl = "";
 					item.artist = artistName;
 					item.image = "";
 					item.size = "";
 					item.title = songName;
-					item.url = songId;
+					item.link = songId;
 					result.add(item);
 				}
 				
@@ -95,15 +95,15 @@ public class SearchClient
 				// results. Page 1 always gets a next link, even when it is empty.
 				if(page_number>1)
 				{
-                	pages.prev=keyword.replace("page/"+pageText, "page/"+(page_number-1));
+                	pages.prevUrl=keyword.replace("page/"+pageText, "page/"+(page_number-1));
                 	
                 	if(json.length()!=0)
-                		pages.next=keyword.replace("page/"+pageText, "page/"+(page_number+1));
+                		pages.nextUrl=keyword.replace("page/"+pageText, "page/"+(page_number+1));
 				}
                 else
                 if(page_number<=1)
                 {
-                	pages.next=keyword.replace("page/"+pageText, "page/"+(page_number+1));
+                	pages.nextUrl=keyword.replace("page/"+pageText, "page/"+(page_number+1));
                 }
 				
 				in.close();
