@@ -14,6 +14,7 @@ import com.welnovia.wem.see.service.PlaybackController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -33,12 +34,16 @@ public class Host {
 		return playback;
 	}
 
-	/** Runs each DownloadService start that the app asked for, as Android would. */
+	/** Hands each DownloadService start that the app asked for to one running service, as Android would. */
 	public static void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<DownloadService> service = null;
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
-				Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+				if (service == null) {
+					service = Robolectric.buildService(DownloadService.class, intent).create();
+				}
+				service.withIntent(intent).startCommand(0, 1);
 			}
 		}
 	}

@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welnovia.wem.see.data.DownloadedContract;
 import com.welnovia.wem.see.service.PlaybackController;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,9 @@ public abstract class HostedTest {
 	@Before
 	public void startHost() throws Exception {
 		playback = Host.start();
+		// mdd's path is fixed when DownloadedProvider loads, under the first test's storage folder:
+		// each test starts with it empty, as on a fresh install.
+		RuntimeEnvironment.getApplication().getContentResolver().delete(DownloadedContract.CONTENT_URI, null, null);
 	}
 
 	/** Runs the main looper while background work goes on, until done holds. */
@@ -61,6 +68,32 @@ public abstract class HostedTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Searches for keyword and picks menu item of the first result: 0 plays it, 1 downloads it. */
+	static void pickFirst(SearchActivity activity, String keyword, int item) {
+		search(activity, keyword);
+		activity.getListView().performItemClick(null, 0, 0);
+		shadowOf(activity.menuDialog).clickOnItem(item);
+		idleUntil(() -> finished(activity.resultHolder));
+	}
+
+	/** Downloads the first result for each keyword, running the download service as Android would. */
+	static void download(SearchActivity activity, String... keywords) {
+		for (String keyword : keywords) {
+			pickFirst(activity, keyword, 1);
+		}
+		Host.runStartedServices();
+		idleUntil(() -> rows(DownloadedContract.CONTENT_URI) == keywords.length);
+	}
+
+	static int rows(Uri uri) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/** Types keyword into the search screen, taps the search button and waits for the last search. */
