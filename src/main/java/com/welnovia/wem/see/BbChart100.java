@@ -4,10 +4,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.ArrayAdapter;
-
-import com.welnovia.wem.see.util.TitleBar;
 
 import java.util.ArrayList;
 
@@ -28,11 +25,7 @@ public class BbChart100 extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.charts);
-		TitleBar titleBar = new TitleBar(this);
-		titleBar.setTitle(getString(R.string.charts_title));
-		titleBar.setBackListener(new CloseClickListener(this));
+		MusicCharts.layOut(this);
 		getListView().setOnItemClickListener(new ChartItemClickListener2(this));
 		loadTask = new ChartLoadTask(this);
 		loadTask.execute(getIntent().getStringExtra("url"));

@@ -20,12 +20,17 @@ public class MusicCharts extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.charts);
-		TitleBar titleBar = new TitleBar(this);
-		titleBar.setTitle(getString(R.string.charts_title));
-		titleBar.setBackListener(new CloseClickListener(this));
+		layOut(this);
 		setListAdapter(ArrayAdapter.createFromResource(this, R.array.chart_names, android.R.layout.simple_list_item_1));
+	}
+
+	/** Lays out a chart screen: the title bar, with its title and back button, over the list. */
+	static void layOut(ListActivity activity) {
+		activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		activity.setContentView(R.layout.charts);
+		TitleBar titleBar = new TitleBar(activity);
+		titleBar.setTitle(activity.getString(R.string.charts_title));
+		titleBar.setBackListener(new CloseClickListener(activity));
 	}
 
 	@Override

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welnovia.wem.see.fetch.PageLinks;
 import com.welnovia.wem.see.fetch.SearchCallback;
 import com.welnovia.wem.see.fetch.SearchItem;
 import com.welnovia.wem.see.fetch.SearchTask;
+import com.millennialmedia.android.MMAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ public class SearchTest extends HostedTest {
 		assertEquals("Summer Sessions", text(row, R.id.Album));
 		assertEquals("", text(row, R.id.Size));
 		assertEquals("xiami", activity.source);
+		assertTrue(((ViewGroup) activity.findViewById(R.id.AdsView)).getChildAt(0) instanceof MMAdView);
 	}
 
 	@Test
