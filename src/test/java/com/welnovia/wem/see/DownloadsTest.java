@@ -23,7 +23,6 @@ import com.welnovia.wem.see.data.DownloadContract;
 import com.welnovia.wem.see.data.DownloadedContract;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +38,7 @@ import standin.Host;
 
 public class DownloadsTest extends HostedTest {
 	Context app = RuntimeEnvironment.getApplication();
-	SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	SearchActivity search = fromHome(R.id.HomeSearchBtn, SearchActivity.class);
 	List<Intent> announced = new ArrayList<Intent>();
 
 	{
@@ -59,7 +58,7 @@ public class DownloadsTest extends HostedTest {
 	}
 
 	MyDownloadsActivity openDownloads(int rows) {
-		MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+		MyDownloadsActivity downloads = fromHome(R.id.HomeDownloadsBtn, MyDownloadsActivity.class);
 		idleUntil(() -> downloads.adapter.getCount() == rows && MyDownloadsActivity.downloadMappings.size() == rows);
 		return downloads;
 	}

@@ -21,16 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HomeTest extends HostedTest {
 	HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-	@Test
-	public void opensSearchChartsAndMyDownloads() {
-		home.findViewById(R.id.HomeSearchBtn).performClick();
-		follow(home, SearchActivity.class);
-		home.findViewById(R.id.HomeChartsBtn).performClick();
-		follow(home, MusicCharts.class);
-		home.findViewById(R.id.HomeDownloadsBtn).performClick();
-		follow(home, MyDownloadsActivity.class);
-	}
-
 	AlertDialog more() {
 		home.findViewById(R.id.HomeMoreBtn).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -85,7 +75,7 @@ public class HomeTest extends HostedTest {
 
 	@Test
 	public void withoutANetworkAChartTapOnlyAlerts() {
-		MusicCharts charts = Robolectric.buildActivity(MusicCharts.class).setup().get();
+		MusicCharts charts = fromHome(R.id.HomeChartsBtn, MusicCharts.class);
 		ConnectivityManager cm = (ConnectivityManager) charts.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		charts.getListView().performItemClick(null, 0, 0);

@@ -59,7 +59,14 @@ public abstract class HostedTest {
 		return task != null && task.getStatus() == AsyncTask.Status.FINISHED;
 	}
 
-	/** Opens the activity that from started last, as Android would. */
+	/** Opens a screen with a button of the home screen, the app's start. */
+	static <T extends Activity> T fromHome(int button, Class<T> type) {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(button).performClick();
+		return follow(home, type);
+	}
+
+	/** Opens the activity that the screen "from" started last, as Android would. */
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue(intent + " opens " + type, intent != null && type.getName().equals(intent.getComponent().getClassName()));

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -19,7 +18,7 @@ import java.time.Duration;
 import standin.Host;
 
 public class PlaybackTest extends HostedTest {
-	SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	SearchActivity search = fromHome(R.id.HomeSearchBtn, SearchActivity.class);
 
 	/** Plays the first result for keyword from the search screen and opens the player. */
 	PlayerActivity play(String keyword) {
@@ -93,7 +92,7 @@ public class PlaybackTest extends HostedTest {
 	@Test
 	public void skipMovesThroughTheDownloadsAndStopsAtTheirEnd() {
 		download(search, "golden hour", "slow tide");
-		MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+		MyDownloadsActivity downloads = fromHome(R.id.HomeDownloadsBtn, MyDownloadsActivity.class);
 		idleUntil(() -> downloads.adapter.getCount() == 2 && MyDownloadsActivity.downloadMappings.size() == 2);
 		downloads.getListView().performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -19,7 +19,6 @@ import com.welnovia.wem.see.fetch.SearchTask;
 import com.millennialmedia.android.MMAdView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SearchTest extends HostedTest {
-	SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+	SearchActivity activity = fromHome(R.id.HomeSearchBtn, SearchActivity.class);
 
 	View row(int position) {
 		return activity.resultAdapter.getView(position, null, (ListView) activity.findViewById(android.R.id.list));
