@@ -8,8 +8,6 @@ import android.widget.RelativeLayout;
 /** An empty banner area of the given size. */
 public class MMAdView extends RelativeLayout implements MMAd {
 	private String apid;
-	private int width;
-	private int height;
 
 	public MMAdView(Activity activity) {
 		super(activity);
@@ -23,12 +21,11 @@ public class MMAdView extends RelativeLayout implements MMAd {
 		return apid;
 	}
 
+	/** The size is set by the layout parameters that AdBanner gives. */
 	public void setWidth(int width) {
-		this.width = width;
 	}
 
 	public void setHeight(int height) {
-		this.height = height;
 	}
 
 	/** No ad server is asked, so the banner stays empty. */

@@ -7,14 +7,11 @@ import android.content.Context;
 /** An interstitial that never fetches an ad, so its listener is never called. */
 public class MMInterstitial implements MMAd {
 	private String apid;
-	private MMRequest request;
-	private RequestListener listener;
 
 	public MMInterstitial(Context context) {
 	}
 
 	public void setMMRequest(MMRequest request) {
-		this.request = request;
 	}
 
 	public void setApid(String apid) {
@@ -26,7 +23,6 @@ public class MMInterstitial implements MMAd {
 	}
 
 	public void setListener(RequestListener listener) {
-		this.listener = listener;
 	}
 
 	public void fetch() {
