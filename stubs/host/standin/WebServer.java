@@ -32,9 +32,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class WebServer {
-	public static class Song {
-		public int id;
-		public String title, artist, album, lyrics;
+	static class Song {
+		int id;
+		String title, artist, album, lyrics;
 		Set<String> sources, charts;
 		Set<String> words;
 	}
@@ -61,10 +61,6 @@ public class WebServer {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return port;
-	}
-
-	public static List<Song> catalogue() {
-		return catalogue;
 	}
 
 	static List<Song> load() throws IOException {
@@ -214,7 +210,7 @@ public class WebServer {
 	}
 
 	/** A song's file: its tag line repeated to 16 KiB. */
-	public static byte[] songFile(Song s) {
+	static byte[] songFile(Song s) {
 		byte[] line = (s.id + " " + s.title + " - " + s.artist + "\n").getBytes(StandardCharsets.UTF_8);
 		byte[] body = new byte[16 * 1024];
 		for (int i = 0; i < body.length; i++) {

@@ -11,8 +11,6 @@ import android.view.Window;
  * The launcher: opens Search, Charts and My Downloads, and a dialog to rate or share the app.
  */
 public class HomeActivity extends Activity {
-	AlertDialog moreDialog;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,10 +31,9 @@ public class HomeActivity extends Activity {
 	}
 
 	public void openMore(View v) {
-		moreDialog = new AlertDialog.Builder(this).setTitle(R.string.app_name)
+		new AlertDialog.Builder(this).setTitle(R.string.app_name)
 				.setPositiveButton("Rate", new RateAppClickListener(this))
 				.setNeutralButton("Share", new ShareAppClickListener(this))
-				.setNegativeButton("Cancel", new NoOpClickListener(this)).create();
-		moreDialog.show();
+				.setNegativeButton("Cancel", new NoOpClickListener(this)).show();
 	}
 }

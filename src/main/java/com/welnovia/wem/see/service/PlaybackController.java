@@ -25,11 +25,11 @@ import java.util.HashMap;
  */
 public class PlaybackController extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-	public static final String ASYNC_OPEN_COMPLETE = "com.sampledev.wem.see.asyncopencomplete";
-	public static final String META_CHANGED = "com.sampledev.wem.seemetachanged";
-	public static final String PLAYSTATE_CHANGED = "com.sampledev.wem.seeplaystatechanged";
-	public static final String PLAYBACK_COMPLETE = "com.sampledev.wem.seeplaybackcomplete";
-	public static final String PLAYBACK_NO_SONG = "com.sampledev.wem.seeplaybacknosong";
+	private static final String ASYNC_OPEN_COMPLETE = "com.sampledev.wem.see.asyncopencomplete";
+	private static final String META_CHANGED = "com.sampledev.wem.seemetachanged";
+	private static final String PLAYSTATE_CHANGED = "com.sampledev.wem.seeplaystatechanged";
+	private static final String PLAYBACK_COMPLETE = "com.sampledev.wem.seeplaybackcomplete";
+	private static final String PLAYBACK_NO_SONG = "com.sampledev.wem.seeplaybacknosong";
 
 	/** Set while the service exists. */
 	public static PlaybackController instance = null;
