@@ -70,6 +70,15 @@ public class SearchTest extends HostedTest {
 		assertEquals("no network", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Taps Prev or Next, waits for that page, and checks its number and first row. */
+	void turnPage(int button, String pageNo, String rowNo, String song) {
+		activity.findViewById(button).performClick();
+		idleUntil(() -> finished(activity.searchTask));
+		assertEquals(pageNo, text(activity.findViewById(R.id.FooterBar), R.id.PageNo));
+		assertEquals(rowNo, text(row(0), R.id.RowNo));
+		assertEquals(song, text(row(0), R.id.Song));
+	}
+
 	@Test
 	public void pagesForwardAndBackWithNumbersThatFollow() {
 		search(activity, "summer");
@@ -77,19 +86,26 @@ public class SearchTest extends HostedTest {
 		assertEquals("1", text(activity.findViewById(R.id.FooterBar), R.id.PageNo));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.PrevBtn).getVisibility());
 
-		activity.findViewById(R.id.NextBtn).performClick();
-		idleUntil(() -> finished(activity.searchTask));
+		turnPage(R.id.NextBtn, "2", "9.", "Neon Heartbeat");
 		assertEquals(8, activity.resultAdapter.getCount());
-		assertEquals("2", text(activity.findViewById(R.id.FooterBar), R.id.PageNo));
-		assertEquals("9.", text(row(0), R.id.RowNo));
-		assertEquals("Neon Heartbeat", text(row(0), R.id.Song));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.PrevBtn).getVisibility());
 
-		activity.findViewById(R.id.PrevBtn).performClick();
-		idleUntil(() -> finished(activity.searchTask));
-		assertEquals("1", text(activity.findViewById(R.id.FooterBar), R.id.PageNo));
-		assertEquals("1.", text(row(0), R.id.RowNo));
-		assertEquals("Rock & Roll Nights", text(row(0), R.id.Song));
+		turnPage(R.id.PrevBtn, "1", "1.", "Rock & Roll Nights");
+	}
+
+	@Test
+	public void pagesHulkshareToItsLastPageAndBack() {
+		search(activity, "tin roof choir");
+		assertEquals("hulkshare", activity.source);
+		assertEquals(25, activity.resultAdapter.getCount());
+
+		turnPage(R.id.NextBtn, "2", "26.", "Rainy Day 26");
+		assertEquals(1, activity.resultAdapter.getCount());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.NextBtn).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.PrevBtn).getVisibility());
+
+		turnPage(R.id.PrevBtn, "1", "1.", "Rainy Day 1");
+		assertEquals(25, activity.resultAdapter.getCount());
 	}
 
 	@Test

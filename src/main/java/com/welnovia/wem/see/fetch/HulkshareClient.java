@@ -10,6 +10,7 @@ import org.jsoup.select.Elements;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -108,31 +109,12 @@ public class HulkshareClient {
             }
 
             if ((naviPage != null) && (naviPage.select("a:contains(Next)").size() > 0)) {
-                String next_page = naviPage.select("a:contains(Next)").get(0).attr("href");
-
-                // Example: "search.php?q=a b&p=2" gives page part "&p=2" and query part "q=a+b",
-                // and the next link ends "search.php?q=a%2Bb&p=2".
-                String next_pageId = next_page.substring(next_page.indexOf("&p="));
-
-                String next_page_1 = next_page.substring(next_page.indexOf("q="), next_page.indexOf("&")).replace(" ", "+");
-
-                String next_page_query = next_page_1.substring(next_page_1.indexOf("=") + 1, next_page_1.length()).toString();
-
-                String next_page_2 = next_page_1.replace(next_page_query, URLEncoder.encode(next_page_query, "UTF-8").toString());
-
-                pageLinks.nextUrl = "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
+                pageLinks.nextUrl = pageUrl(naviPage.select("a:contains(Next)").get(0).attr("href"));
                 Logger.error("TTT", "search_page.mNextLink----" + pageLinks.nextUrl);
             }
 
             if ((naviPage != null) && (naviPage.select("a:contains(Previous)").size() > 0)) {
-                // Relies on the Next branch having set pageLinks.nextUrl, and handles single-digit
-                // pages only: "...&p=3" gives "...&p=1".
-                String prev_page = pageLinks.nextUrl.trim();
-                // last character of the next link is its page number
-                String prev_page_1 = prev_page.substring(prev_page.length() - 1, prev_page.length());
-                Logger.error("TTT", "search_page" + "-pager---" + prev_page_1);
-
-                pageLinks.prevUrl = prev_page.substring(0, prev_page.length() - 1) + (Integer.parseInt(prev_page_1) - 2);
+                pageLinks.prevUrl = pageUrl(naviPage.select("a:contains(Previous)").get(0).attr("href"));
                 Logger.error("TTT", "search_page.mPrevLink----" + pageLinks.prevUrl);
             }
 
@@ -142,6 +124,22 @@ public class HulkshareClient {
         }
 
         return searchResults;
+    }
+
+    /**
+     * Example: "search.php?q=a b&p=2" gives page part "&p=2" and query part "q=a+b", and the link
+     * ends "search.php?q=a%2Bb&p=2".
+     */
+    private static String pageUrl(String href) throws UnsupportedEncodingException {
+        String next_pageId = href.substring(href.indexOf("&p="));
+
+        String next_page_1 = href.substring(href.indexOf("q="), href.indexOf("&")).replace(" ", "+");
+
+        String next_page_query = next_page_1.substring(next_page_1.indexOf("=") + 1, next_page_1.length()).toString();
+
+        String next_page_2 = next_page_1.replace(next_page_query, URLEncoder.encode(next_page_query, "UTF-8").toString());
+
+        return "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
     }
 
     public PageLinks getPages(String url) {
