@@ -1,6 +1,7 @@
 // Stand-in for the web sources that the app names, which are gone: one small HTTP server on this
 // machine that the app reaches as its HTTP proxy (http.proxyHost/http.proxyPort), answering by each
-// request's host and path from the song catalogue in stubs/catalogue.tsv.
+// request's host and path from the song catalogue in stubs/catalogue.tsv. Requests come in through
+// a relay that takes a path in raw UTF-8, as a real web server does.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +11,12 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -25,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,25 +48,68 @@ public class WebServer {
 	static final Pattern FILE = Pattern.compile(".*/(\\d+)\\.mp3$");
 	static final Pattern HULKSHARE_LINK = Pattern.compile("/ap-hs(\\d+)/.*");
 	private static HttpServer server;
+	private static ServerSocket relay;
 	private static List<Song> catalogue;
 
-	/** Starts the server once and points the JVM's HTTP proxy at it; returns its port. */
+	/** Starts the server and its relay once and points the JVM's HTTP proxy at the relay; returns its port. */
 	public static synchronized int start() throws IOException {
 		if (server == null) {
 			catalogue = load();
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			server.createContext("/", WebServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Executor threads = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "web stand-in");
 				t.setDaemon(true);
 				return t;
-			}));
+			});
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", WebServer::handle);
+			server.setExecutor(threads);
 			server.start();
+			relay = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			threads.execute(() -> accept(threads));
 		}
-		int port = server.getAddress().getPort();
+		int port = relay.getLocalPort();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		return port;
+	}
+
+	/**
+	 * Joins each connection to the relay with one to the server. The server reads a request line as
+	 * ISO-8859-1, where the bytes of raw UTF-8 are control characters or other letters, so the relay
+	 * writes each such byte of a request as %XX, which the handlers decode as UTF-8.
+	 */
+	static void accept(Executor threads) {
+		while (true) {
+			try {
+				Socket client = relay.accept();
+				Socket inner = new Socket("127.0.0.1", server.getAddress().getPort());
+				threads.execute(() -> copy(client, inner, true));
+				threads.execute(() -> copy(inner, client, false));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Copies from one socket to the other until either closes, then closes both. */
+	static void copy(Socket from, Socket to, boolean escape) {
+		try (from; to) {
+			InputStream in = from.getInputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				for (int i = 0; i < n; i++) {
+					if (escape && buf[i] < 0) {
+						out.writeBytes(String.format("%%%02X", buf[i] & 0xFF).getBytes(StandardCharsets.US_ASCII));
+					} else {
+						out.write(buf[i]);
+					}
+				}
+				out.writeTo(to.getOutputStream());
+			}
+		} catch (IOException e) {
+			// the other side closed the connection
+		}
 	}
 
 	static List<Song> load() throws IOException {

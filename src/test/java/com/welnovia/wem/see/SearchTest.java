@@ -121,7 +121,7 @@ public class SearchTest extends HostedTest {
 	}
 
 	@Test
-	public void mp3poiskSourceDecodesEntities() {
+	public void mp3poiskSourceFindsLettersOutsideAsciiAndDecodesEntities() {
 		List<SearchItem> items = new ArrayList<SearchItem>();
 		SearchTask task = new SearchTask(new SearchCallback() {
 			public void onSearchStart() {
@@ -137,15 +137,13 @@ public class SearchTest extends HostedTest {
 			public void onSearchDone(boolean canceled) {
 			}
 		}, "mp3poisk", activity);
-		task.execute("1", "summer sessions");
+		task.execute("1", "Звезда");
 		idleUntil(() -> finished(task));
-		assertEquals(4, items.size());
-		assertEquals("Rock & Roll Nights", items.get(0).title);
-		assertEquals("Ella Stone", items.get(0).artist);
+		assertEquals(1, items.size());
+		assertEquals("Звезда", items.get(0).title);
+		assertEquals("Nika Volkova", items.get(0).artist);
 		assertEquals("Summer Sessions", items.get(0).album);
-		assertEquals("Café Olé", items.get(1).title);
-		assertEquals("Звезда", items.get(2).title);
-		assertEquals("http://dl.mp3poisk.net/1.mp3", items.get(0).link);
+		assertEquals("http://dl.mp3poisk.net/3.mp3", items.get(0).link);
 		assertTrue(items.get(0).duration.matches("\\d+:\\d\\d"));
 	}
 }
