@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 public class WebServer {
 	static class Song {
 		int id;
-		String title, artist, album, lyrics;
+		String title, artist, album, lyrics, hulkshareFile;
 		Set<String> sources, charts;
 		Set<String> words;
 	}
@@ -127,6 +127,7 @@ public class WebServer {
 			s.sources = new HashSet<String>(Arrays.asList(f[4].split(",")));
 			s.charts = new HashSet<String>(Arrays.asList(f[5].split(",")));
 			s.lyrics = f[6];
+			s.hulkshareFile = f.length > 7 ? f[7] : s.artist + " - " + s.title + ".mp3";
 			s.words = words(s.title + " " + s.artist + " " + s.album);
 			songs.add(s);
 		}
@@ -305,7 +306,7 @@ public class WebServer {
 			b.append("<div class=\"searchResultsItem\"><div class=\"resTP\"><a href=\"/user/uploader\">uploader</a> ")
 					.append("<a href=\"/hs").append(s.id).append("\">").append(html(s.title)).append("</a> ")
 					.append("<a href=\"/hs").append(s.id).append("/download\">Download</a></div>")
-					.append("<font class=\"filename\">Filename: ").append(html(s.artist + " - " + s.title)).append(".mp3</font>")
+					.append("<font class=\"filename\">Filename: ").append(html(s.hulkshareFile)).append("</font>")
 					.append("<span class=\"vidDuration\">").append(duration(s)).append("</span></div>\n");
 		}
 		String link = "search.php?q=" + html(q.replace(' ', '+')) + "&amp;p=";

@@ -77,6 +77,7 @@ class MediaIdMappingTask extends AsyncTask<Void, Void, Void> {
 				if (c != null) c.close();
 				downloadsCursor.moveToNext();
 			}
+			downloadsCursor.close();
 		}
 		return null;
 	}

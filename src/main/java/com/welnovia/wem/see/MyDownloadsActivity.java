@@ -117,14 +117,15 @@ public class MyDownloadsActivity extends ListActivity {
     }
 
     /**
-     * Appends to downloadMappings and does not clear it. Each download is matched to a MediaStore
-     * audio row by file path; rows with an empty title or IS_MUSIC other than 1 are left out.
+     * Rebuilds downloadMappings. Each download is matched to a MediaStore audio row by file path;
+     * rows with an empty title or IS_MUSIC other than 1 are left out.
      */
     private void buildDownloadMappings() {
 
         /* Build up the mapping of each download id to its MediaStore audio id
          * and duration, for every download whose file is indexed as music
          */
+        downloadMappings.clear();
         Cursor downloadsCursor = queryDownloads(null);
         ContentResolver resolver = getContentResolver();
 
@@ -160,10 +161,11 @@ public class MyDownloadsActivity extends ListActivity {
                         map.put("duration", String.valueOf(duration));
                         downloadMappings.add(map);
                     }
+                    c.close();
                 }
-                c.close();
                 downloadsCursor.moveToNext();
             }
+            downloadsCursor.close();
         }
     }
 

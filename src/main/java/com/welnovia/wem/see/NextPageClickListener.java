@@ -48,9 +48,9 @@ class NextPageClickListener implements View.OnClickListener {
 			try {
 				pageIndex = Integer.valueOf(pageStr);
 			} catch (NumberFormatException e) {
-				// A slash in the tail means the number is shorter than the slice; keep what
-				// follows the slash, e.g. "/7" gives 7.
-				if (pageStr.contains("/")) {
+				// A slash before digits means the number is shorter than the slice; keep what
+				// follows the slash, e.g. "/7" gives 7. Any other tail gives 0.
+				if (pageStr.matches("[^/]*/\\d+")) {
 					pageStr = pageStr.substring(pageStr.indexOf("/")+1);
 					pageIndex = Integer.valueOf(pageStr);
 				}

@@ -349,7 +349,7 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
             String data = DatabaseUtils.sqlEscapeString(PlaybackController.instance.getDataPath());
             query.append("_data=" + data);
         } else {
-            query.append("");
+            query.append("_data IS NULL");
         }
         if (async != null) {
             async.startQuery(0, null, DownloadedContract.CONTENT_URI, cols, query.toString(), null,
@@ -393,7 +393,9 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
                 albumName = DialogUtil.reencodeText(albumName);
                 isPlayable = true;
             }
-            tempSong.close();
+            if (tempSong != null) {
+                tempSong.close();
+            }
             // Falls back to the player's own tags when the downloads table has no row for the
             // path.
             if (!isPlayable) {
@@ -434,6 +436,8 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
                     albumName = cursor.getString(cursor
                                                          .getColumnIndex("album"));
                     albumName = DialogUtil.reencodeText(albumName);
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

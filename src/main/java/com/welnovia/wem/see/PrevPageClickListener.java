@@ -41,8 +41,8 @@ class PrevPageClickListener implements View.OnClickListener {
 				try {
 					pageIndex = Integer.valueOf(pageStr);
 				} catch (NumberFormatException e) {
-					// A tail containing a slash holds a shorter number; keep the digits after it.
-					if (pageStr.contains("/")) {
+					// A tail of a slash and digits holds a shorter number; keep the digits after it.
+					if (pageStr.matches("[^/]*/\\d+")) {
 						pageStr = pageStr.substring(pageStr.indexOf("/")+1);
 						pageIndex = Integer.valueOf(pageStr);
 					}	

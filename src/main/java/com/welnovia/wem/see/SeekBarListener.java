@@ -49,6 +49,10 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
+		// The released position is sought even when the 250ms limit skipped its last move.
+		if (PlaybackController.instance != null) {
+			PlaybackController.instance.seekTo((activity.durationMs * bar.getProgress()) / 1000l);
+		}
 		// -1 marks that no seek is pending.
 		activity.seekPositionMs = -1;
 		// We're no longer seeking

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.widget.Toast;
 
 import com.welnovia.wem.see.data.DownloadedContract;
@@ -57,9 +56,7 @@ class SetRingtoneClickListener implements DialogInterface.OnClickListener
 						}
 
 					} finally {
-						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-							record.close();
-						}
+						record.close();
 					}
 
 				} else {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -43,9 +42,7 @@ class SongMenuClickListener implements DialogInterface.OnClickListener {
 
 						}
 					} finally {
-						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-							record.close();
-						}
+						record.close();
 					}
 				}
 			}
@@ -67,9 +64,7 @@ class SongMenuClickListener implements DialogInterface.OnClickListener {
 
 					}
 				} finally {
-					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-						cursor.close();
-					}
+					cursor.close();
 				}
 				// The delete runs only from the confirm dialog's OK button.
 				if (title != null) {

@@ -58,7 +58,7 @@ public class HomeTest extends HostedTest {
 		BbChart100 chart = follow(charts, BbChart100.class);
 		idleUntil(() -> finished(chart.loadTask));
 		assertEquals("Charts", text(chart.getWindow().getDecorView(), R.id.ViewTitle));
-		assertEquals(5, chart.getListAdapter().getCount());
+		assertEquals(6, chart.getListAdapter().getCount());
 		assertEquals("1. Rock & Roll Nights - Ella Stone", chart.getListAdapter().getItem(0).toString());
 		assertEquals("4. Golden Hour - The Lanterns", chart.getListAdapter().getItem(3).toString());
 
@@ -68,6 +68,11 @@ public class HomeTest extends HostedTest {
 		assertEquals("Golden Hour The Lanterns", search.keywordEdit.getText().toString());
 		assertEquals(1, search.resultAdapter.getCount());
 		assertEquals("Golden Hour", search.resultAdapter.getItemAt(0).title);
+
+		chart.getListView().performItemClick(null, 5, 0);
+		SearchActivity fallback = follow(chart, SearchActivity.class);
+		idleUntil(() -> "hulkshare".equals(fallback.source) && finished(fallback.searchTask));
+		assertEquals("Block Party", fallback.resultAdapter.getItemAt(0).title);
 
 		chart.findViewById(R.id.BackBtn).performClick();
 		assertTrue(chart.isFinishing());

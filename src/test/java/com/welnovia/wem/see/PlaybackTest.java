@@ -67,6 +67,15 @@ public class PlaybackTest extends HostedTest {
 		assertEquals("1:40", text(player.getWindow().getDecorView(), R.id.CurrentTime));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Host.DURATION_MS / 2, playback.getPosition());
+
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		drag.onProgressChanged(bar, 250, true);
+		bar.setProgress(750);
+		drag.onProgressChanged(bar, 750, true);
+		drag.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Host.DURATION_MS * 3 / 4, playback.getPosition());
 	}
 
 	@Test
@@ -97,6 +106,7 @@ public class PlaybackTest extends HostedTest {
 		downloads.getListView().performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		StreamStarterActivity starter = follow(downloads, StreamStarterActivity.class);
+		assertEquals(2, starter.getIntent().getLongArrayExtra("songlist").length);
 		idleUntil(() -> starter.isFinishing());
 		PlayerActivity player = follow(starter, PlayerActivity.class);
 		assertEquals("Slow Tide", text(player.getWindow().getDecorView(), R.id.SongTitle));

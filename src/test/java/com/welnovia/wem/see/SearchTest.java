@@ -54,6 +54,9 @@ public class SearchTest extends HostedTest {
 		assertEquals("Midnight Caravan", text(row(0), R.id.Song));
 		assertEquals("Dust Riders - Midnight Caravan", text(row(0), R.id.Artist));
 
+		search(activity, "desert wind");
+		assertEquals("Dust Riders - Desert Wind", text(row(0), R.id.Artist));
+
 		search(activity, "nothing matches this");
 		assertEquals(0, activity.resultAdapter.getCount());
 		assertEquals("Search Result is null,please change keyword", ShadowToast.getTextOfLatestToast());

@@ -89,9 +89,9 @@ public class HulkshareClient {
 
                     searchResult.album = modelDuration;
                     searchResult.lyricUrl = "";
-                    // Cuts the title at the last ".mp3": "Song.mp3" becomes "Song".
+                    // Cuts the title at the last ".mp3" in any case: "Song.MP3" becomes "Song".
                     searchResult.artist = (modelTitle.toLowerCase(Locale.getDefault()).contains(".mp3") ?
-                            modelTitle.substring(0, modelTitle.lastIndexOf(".mp3")) : modelTitle);
+                            modelTitle.substring(0, modelTitle.toLowerCase(Locale.getDefault()).lastIndexOf(".mp3")) : modelTitle);
                     searchResult.image = "";
                     searchResult.size = "";
                     searchResult.title = modelLinkMP3;

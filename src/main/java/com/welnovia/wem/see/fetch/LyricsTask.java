@@ -22,7 +22,7 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
 
     /**
      * name becomes the whole download URL after spaces turn into "+" and letters are lowercased;
-     * returns null when the download or the lrc-content block is missing.
+     * returns null when the download, the lrc-content block or its paragraph is missing.
      */
     public String lookupLyric(String name) {
 
@@ -39,8 +39,10 @@ public class LyricsTask extends AsyncTask<String, String, Integer> {
                 lyricsHtml = between(lyricsHtml, "<p", "</p>");
                 // between drops its delimiters, so the paragraph is rewrapped before Html.fromHtml
                 // strips tags and decodes entities.
-                lyricsHtml = "<p" + lyricsHtml + "</p>";
-                lyric = Html.fromHtml(lyricsHtml).toString();
+                if (lyricsHtml != null) {
+                    lyricsHtml = "<p" + lyricsHtml + "</p>";
+                    lyric = Html.fromHtml(lyricsHtml).toString();
+                }
             }
 
         }

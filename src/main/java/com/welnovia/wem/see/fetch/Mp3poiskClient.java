@@ -80,7 +80,7 @@ public class Mp3poiskClient {
 		
 		// The first <li> of the list is removed, so the loop starts after it.
 		if ((song=between(songList, "<li>", "</li>"))!=null) {
-			songList=songList.replaceAll("<li>"+song+"</li>", "");
+			songList=songList.replace("<li>"+song+"</li>", "");
 		}
 		
 		success = false;
@@ -94,9 +94,10 @@ public class Mp3poiskClient {
 				break;
 			}
 			
-			// Skips past the first "</li>" plus one following character before the next search.
-			songList = songList.substring(songList.indexOf("</li>")
-					+ "</li>".length() + 1);
+			// Skips past the first "</li>" plus one following character, if any, before the next
+			// search.
+			songList = songList.substring(Math.min(songList.length(), songList.indexOf("</li>")
+					+ "</li>".length() + 1));
 
 			// Link and title are required; the first entry missing either ends the scan and drops
 			// all later ones. Artist, album and duration may fail without effect.
@@ -142,7 +143,7 @@ public class Mp3poiskClient {
 		// Each pass cuts past one "</li>" and looks for another <li>, so three items give pages =
 		// 3.
 		do {
-			html = html.substring(html.indexOf("</li>") + "</li>".length() + 1);
+			html = html.substring(Math.min(html.length(), html.indexOf("</li>") + "</li>".length() + 1));
 			link = between(html, "<li>", "</li>");
 			pages++;
 		} while (link!=null);

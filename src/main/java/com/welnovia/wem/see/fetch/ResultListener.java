@@ -56,6 +56,7 @@ public class ResultListener extends AsyncTask<String, String, Integer> {
 					for (int n; (n = in.read(b)) != -1;) {
 						baos.write(b, 0, n);
 					}
+					in.close();
 
 					// Decoded with the platform default charset.
 					resultString = new String(baos.toByteArray());

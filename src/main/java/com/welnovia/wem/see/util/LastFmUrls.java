@@ -39,15 +39,15 @@ public class LastFmUrls {
         builder.append("YOUR_LASTFM_API_KEY");
         
         builder.append("&artist=");
-        // An artist named "unknown", in any case, is sent as an empty value.
-        if ("unknown".equalsIgnoreCase(artist) || "<unknown>".equalsIgnoreCase(artist) ) {
+        // An artist named "unknown" or "<unknown>", in any case, is sent as an empty value.
+        if ("unknown".equalsIgnoreCase(aArtist) || "<unknown>".equalsIgnoreCase(aArtist) ) {
             artist = "";
         }
         builder.append(artist);
         
         builder.append("&album=");
         // Same rule for the album name.
-        if ("unknown".equalsIgnoreCase(album) || "<unknown>".equalsIgnoreCase(album) ) {
+        if ("unknown".equalsIgnoreCase(aAlbum) || "<unknown>".equalsIgnoreCase(aAlbum) ) {
             album = "";
         }
         builder.append(album);

@@ -45,7 +45,7 @@ public class SearchUrls {
 		for (int i=0; i<newString.length();i++) 
 		{
 		  char c = newString.charAt(i);
-		  if ( (c>='\u4e00') && (c<=171941) ) 
+		  if ( (c>='\u4e00') && (c<='\u9fa5') ) 
 		    newString = newString.replace(String.valueOf(c),"@");
 		}
 		
