@@ -16,7 +16,7 @@ public class BbChart100 extends ListActivity {
 	ChartLoadTask loadTask;
 
 	/** Opens the chart at url. */
-	static void a(Context context, String url) {
+	static void open(Context context, String url) {
 		Intent intent = new Intent(context, BbChart100.class);
 		intent.putExtra("url", url);
 		context.startActivity(intent);
@@ -26,7 +26,7 @@ public class BbChart100 extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MusicCharts.layOut(this);
-		getListView().setOnItemClickListener(new ChartItemClickListener2(this));
+		getListView().setOnItemClickListener(new ChartEntryClickListener(this));
 		loadTask = new ChartLoadTask(this);
 		loadTask.execute(getIntent().getStringExtra("url"));
 	}

@@ -94,7 +94,7 @@ public class MyDownloadsActivity extends ListActivity {
         // Non-null only after a configuration change. The retained adapter is then reused with its
         // cursor, and a new query runs only if it has no cursor.
         adapter = (DownloadsCursorAdapter)getLastNonConfigurationInstance();
-        asyncHandler = new RefreshHandler2(this);
+        asyncHandler = new MappingRefreshHandler(this);
         if (adapter == null) {
             adapter = new DownloadsCursorAdapter(getApplication(), this,
                     R.layout.search_item, cursor, new String[] {},

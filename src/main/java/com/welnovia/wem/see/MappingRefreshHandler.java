@@ -9,10 +9,10 @@ import com.welnovia.wem.see.util.Logger;
  * Any message clears isActive, invalidates the downloads list and starts a fresh media id mapping
  * pass.
  */
-class RefreshHandler2 extends Handler {
+class MappingRefreshHandler extends Handler {
 	final MyDownloadsActivity activity;
 
-	RefreshHandler2(MyDownloadsActivity activity) {
+	MappingRefreshHandler(MyDownloadsActivity activity) {
 		this.activity = activity;
 	}
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Event listener that starts a search for the selected chart entry
  */
-class ChartItemClickListener2 implements AdapterView.OnItemClickListener {
+class ChartEntryClickListener implements AdapterView.OnItemClickListener {
     final BbChart100 chart;
 
-    ChartItemClickListener2(BbChart100 chart) {
+    ChartEntryClickListener(BbChart100 chart) {
         this.chart = chart;
     }
 
