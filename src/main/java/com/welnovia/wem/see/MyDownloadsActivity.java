@@ -60,8 +60,8 @@ public class MyDownloadsActivity extends ListActivity {
     private boolean configChanging = false;
     DownloadsCursorAdapter adapter = null;
     Cursor cursor = null;
-    AdBanner serviceHelper;
-    AdRefreshHandler lifecycleHelper;
+    AdBanner adBanner;
+    AdRefreshHandler adController;
     int selectedDownloadId = -1;
     private AlertDialog menuDialog;
     private String selectedTitle;
@@ -82,8 +82,8 @@ public class MyDownloadsActivity extends ListActivity {
         setContentView(R.layout.mydownloads);
         appContext = this;
 
-        serviceHelper = new AdBanner(this);
-        lifecycleHelper = new AdRefreshHandler(serviceHelper.getAdView());
+        adBanner = new AdBanner(this);
+        adController = new AdRefreshHandler(adBanner.getAdView());
 
         IntentFilter f = new IntentFilter();
         f.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -197,8 +197,8 @@ public class MyDownloadsActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.startRefreshing();
+        if (adController != null) {
+            adController.startRefreshing();
         }
     }
 
@@ -208,8 +208,8 @@ public class MyDownloadsActivity extends ListActivity {
         // Drops the pending delayed refresh so it cannot fire while paused.
         delayHandler.removeCallbacksAndMessages(null); // cancel timed
         super.onPause();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.stopRefreshing();
+        if (adController != null) {
+            adController.stopRefreshing();
         }
     }
 
@@ -426,9 +426,9 @@ public class MyDownloadsActivity extends ListActivity {
     /**
      * Deletes the download from the phones filesystem and removes from downloads
      */
-    void deleteDownload(int opt) {
+    void deleteDownload(int downloadId) {
         ContentResolver res = getContentResolver();
-        Uri uri = Uri.parse(DownloadedContract.CONTENT_URI.toString() + "/" + opt);
+        Uri uri = Uri.parse(DownloadedContract.CONTENT_URI.toString() + "/" + downloadId);
         Cursor cursor = res.query(uri, null, null, null, null);
         if (cursor != null) {
             try {
@@ -444,7 +444,7 @@ public class MyDownloadsActivity extends ListActivity {
                         }
                     }
                     //delete from db
-                    res.delete(Uri.parse(DownloadedContract.CONTENT_URI.toString() + "/" + opt), null, null);
+                    res.delete(Uri.parse(DownloadedContract.CONTENT_URI.toString() + "/" + downloadId), null, null);
                 }
             } finally {
                 cursor.close();

@@ -57,12 +57,12 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
     private TextView lyricView;
     private boolean stopped;
     long durationMs;
-    long lastPosition;
+    long lastSeekTime;
     /** Container holding the lyric text */
     View lyricPanel = null;
     private Button lyricButton = null;
-    AdBanner serviceHelper;
-    AdRefreshHandler lifecycleHelper;
+    AdBanner adBanner;
+    AdRefreshHandler adController;
     private SeekBar progressBar = null;
     long seekPositionMs = -1;
     boolean seeking = false;
@@ -107,8 +107,8 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.player);
 
-        serviceHelper = new AdBanner(this);
-        lifecycleHelper = new AdRefreshHandler(serviceHelper.getAdView());
+        adBanner = new AdBanner(this);
+        adController = new AdRefreshHandler(adBanner.getAdView());
 
         progressBar = (SeekBar)findViewById(R.id.SeekBar);
         progressBar.setOnSeekBarChangeListener(seekListener);
@@ -239,8 +239,8 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
 
         refreshSongInfo();
 
-        if (lifecycleHelper != null) {
-            lifecycleHelper.startRefreshing();
+        if (adController != null) {
+            adController.startRefreshing();
         }
     }
 
@@ -249,8 +249,8 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
     protected void onPause() {
 
         super.onPause();
-        if (lifecycleHelper != null) {
-            lifecycleHelper.stopRefreshing();
+        if (adController != null) {
+            adController.stopRefreshing();
         }
     }
 
@@ -267,11 +267,11 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
     }
 
     @Override
-    public void onSongChanged() {
+    public void onArtLoadStart() {
     }
 
     @Override
-    public void onPlayStateChanged(boolean isExternal) {
+    public void onArtLoadDone(boolean noArt) {
     }
 
     @Override

@@ -46,8 +46,8 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	PagerFooter footerBar = null;
 	EditText keywordEdit = null;
 	SearchItem selectedItem = null;
-	ResultListener resultHolder = null;
-	boolean searchingFlag = false;
+	ResultListener resultTask = null;
+	boolean downloadChosen = false;
 
 	private View centerText = null;
 
@@ -289,8 +289,8 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	}
 
 	@Override
-	public void onSearchDone(boolean auto) {
-		if (auto) {
+	public void onSearchDone(boolean noResult) {
+		if (noResult) {
 			// 如果结果为空，那么再去尝试下按其他源查询
 			source = "hulkshare";
 			if (searchStage == 0) {
@@ -335,10 +335,10 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 	}
 
 	@Override
-	public void onLoadError(String url) {
+	public void onLinkResolved(String url) {
 		// true saves a download record for the url, and false opens the stream player. Both
 		// branches read selectedItem, so a row must have been tapped first.
-		if (searchingFlag) {
+		if (downloadChosen) {
 			// download
 			saveSongToDatabase(url);
 

@@ -18,7 +18,7 @@ class SearchSourceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Both choices restart result loading for the selected item's link and differ only in
-        // searchingFlag. Any other value does nothing.
+        // downloadChosen. Any other value does nothing.
         switch (which) {
 
             
@@ -26,17 +26,17 @@ class SearchSourceDialogListener implements DialogInterface.OnClickListener {
 	            case 0 :
 	            	
 	            	// Cancel the running loader first, so only the new loader is active.
-	            	if (activity.resultHolder != null) activity.resultHolder.cancel(true);
-	            	activity.resultHolder = new ResultListener(activity);
-	            	activity.resultHolder.execute(new String[]{activity.selectedItem.link});
+	            	if (activity.resultTask != null) activity.resultTask.cancel(true);
+	            	activity.resultTask = new ResultListener(activity);
+	            	activity.resultTask.execute(new String[]{activity.selectedItem.link});
 		           
-	            	activity.searchingFlag = false;
+	            	activity.downloadChosen = false;
 	                break;
 	            case 1 :
-	            	if (activity.resultHolder != null) activity.resultHolder.cancel(true);
-	            	activity.resultHolder = new ResultListener(activity);
-	            	activity.resultHolder.execute(new String[]{activity.selectedItem.link});
-	            	activity.searchingFlag = true;
+	            	if (activity.resultTask != null) activity.resultTask.cancel(true);
+	            	activity.resultTask = new ResultListener(activity);
+	            	activity.resultTask.execute(new String[]{activity.selectedItem.link});
+	            	activity.downloadChosen = true;
 	                break;
         }
     }

@@ -18,8 +18,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStartTrackingTouch(SeekBar bar) {
-		// Zeroing lastPosition lets the first drag event seek at once.
-		activity.lastPosition = 0;
+		// Zeroing lastSeekTime lets the first drag event seek at once.
+		activity.lastSeekTime = 0;
 		activity.seeking = true;
 	}
 
@@ -29,8 +29,8 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromuser && (PlaybackController.instance != null)) {
 			long now = SystemClock.elapsedRealtime();
 			// Seek at most once every 250ms
-			if ((now - activity.lastPosition) > 250) {
-				activity.lastPosition = now;
+			if ((now - activity.lastSeekTime) > 250) {
+				activity.lastSeekTime = now;
 				// calc new position based on progress
 				activity.seekPositionMs = (activity.durationMs * progress) / 1000l;
 				PlaybackController.instance.seekTo(activity.seekPositionMs);

@@ -82,7 +82,7 @@ public abstract class HostedTest {
 		search(activity, keyword);
 		activity.getListView().performItemClick(null, 0, 0);
 		shadowOf(activity.menuDialog).clickOnItem(item);
-		idleUntil(() -> finished(activity.resultHolder));
+		idleUntil(() -> finished(activity.resultTask));
 	}
 
 	/** Downloads the first result for each keyword, running the download service as Android would. */

@@ -40,10 +40,10 @@ public class LibraryTest {
 
 	@Test
 	public void escapersDecodeNamedAndNumericEntitiesAndKeepTheRest() {
-		assertEquals("Rock & Roll <b> \"x\" 'y'\u00a0z", StringEscaper.escape("Rock &amp; Roll &lt;b&gt; &quot;x&quot; &apos;y&apos;&nbsp;z"));
-		assertEquals("ЗAB", StringEscaper.escape("&#1047;&#x41;&#X42;"));
-		assertEquals("&foo; & bar &#xZZ; &amp &;", StringEscaper.escape("&foo; & bar &#xZZ; &amp &;"));
-		assertNull(StringEscaper.escape(null));
+		assertEquals("Rock & Roll <b> \"x\" 'y'\u00a0z", StringEscaper.unescapeHtml("Rock &amp; Roll &lt;b&gt; &quot;x&quot; &apos;y&apos;&nbsp;z"));
+		assertEquals("ЗAB", StringEscaper.unescapeHtml("&#1047;&#x41;&#X42;"));
+		assertEquals("&foo; & bar &#xZZ; &amp &;", StringEscaper.unescapeHtml("&foo; & bar &#xZZ; &amp &;"));
+		assertNull(StringEscaper.unescapeHtml(null));
 	}
 
 	@Test

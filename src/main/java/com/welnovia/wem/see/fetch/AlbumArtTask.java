@@ -212,7 +212,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 
         if (listener != null) {
 
-            listener.onSongChanged();
+            listener.onArtLoadStart();
 
         }
 
@@ -247,7 +247,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
         if (listener != null) {
 
             // Passes true whenever nothing was published; false only when result is 1.
-            listener.onPlayStateChanged(result == 1 ? false : true);
+            listener.onArtLoadDone(result == 1 ? false : true);
 
         }
 

@@ -3,14 +3,14 @@ package com.welnovia.wem.see.fetch;
 import android.graphics.Bitmap;
 
 /**
- * AlbumArtTask calls onPlayStateChanged with true whenever no art was delivered.
+ * AlbumArtTask calls onArtLoadDone with true whenever no art was delivered.
  */
 public interface ArtListener {
 
-    void onSongChanged();
+    void onArtLoadStart();
 
     void setAlbumArt(Bitmap bitmap);
 
-    void onPlayStateChanged(boolean canceled);
+    void onArtLoadDone(boolean noArt);
 
 }

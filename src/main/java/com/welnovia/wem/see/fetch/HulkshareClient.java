@@ -131,15 +131,15 @@ public class HulkshareClient {
      * ends "search.php?q=a%2Bb&p=2".
      */
     private static String pageUrl(String href) throws UnsupportedEncodingException {
-        String next_pageId = href.substring(href.indexOf("&p="));
+        String pagePart = href.substring(href.indexOf("&p="));
 
-        String next_page_1 = href.substring(href.indexOf("q="), href.indexOf("&")).replace(" ", "+");
+        String queryPart = href.substring(href.indexOf("q="), href.indexOf("&")).replace(" ", "+");
 
-        String next_page_query = next_page_1.substring(next_page_1.indexOf("=") + 1, next_page_1.length()).toString();
+        String query = queryPart.substring(queryPart.indexOf("=") + 1, queryPart.length());
 
-        String next_page_2 = next_page_1.replace(next_page_query, URLEncoder.encode(next_page_query, "UTF-8").toString());
+        String encodedQueryPart = queryPart.replace(query, URLEncoder.encode(query, "UTF-8"));
 
-        return "http://www.hulkshare.com/search.php?" + next_page_2 + next_pageId;
+        return "http://www.hulkshare.com/search.php?" + encodedQueryPart + pagePart;
     }
 
     public PageLinks getPages(String url) {

@@ -9,6 +9,6 @@ public interface LyricsListener {
 
     void showLyrics(String lyric);
 
-    void hideLyricPanel(boolean canceled);
+    void hideLyricPanel(boolean hide);
 
 }

@@ -202,7 +202,7 @@ public class Mp3poiskClient {
 		}
 
 		searchResult.title = searchResult.title.replaceAll("\\<.*?>", "");
-		searchResult.title = StringEscaper.escape(searchResult.title);
+		searchResult.title = StringEscaper.unescapeHtml(searchResult.title);
 
 		return true;
 	}
@@ -219,7 +219,7 @@ public class Mp3poiskClient {
 
 		searchResult.artist = searchResult.artist.trim();
 		searchResult.artist = searchResult.artist.replaceAll("\\<.*?>", "");
-		searchResult.artist = StringEscaper.escape(searchResult.artist);
+		searchResult.artist = StringEscaper.unescapeHtml(searchResult.artist);
 
 		return true;
 	}
@@ -241,7 +241,7 @@ public class Mp3poiskClient {
 
 		searchResult.album = searchResult.album.trim();
 		searchResult.album = searchResult.album.replaceAll("\\<.*?>", "");
-		searchResult.album = StringEscaper.escape(searchResult.album);
+		searchResult.album = StringEscaper.unescapeHtml(searchResult.album);
 
 		return true;
 	}

@@ -11,8 +11,8 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Resolves a playable address off the UI thread and hands it to LoadListener.onLoadError, with ""
- * when resolution fails.
+ * Resolves a playable address off the UI thread and hands it to LoadListener.onLinkResolved,
+ * with "" when resolution fails.
  */
 public class ResultListener extends AsyncTask<String, String, Integer> {
 
@@ -93,7 +93,7 @@ public class ResultListener extends AsyncTask<String, String, Integer> {
 
     protected void deliver(String... values) {
         if (listener != null) {
-            listener.onLoadError(values[0]);
+            listener.onLinkResolved(values[0]);
         }
     }
 

@@ -11,7 +11,7 @@ public interface SearchCallback {
 
     void onItem(SearchItem item);
 
-    void onSearchDone(boolean canceled);
+    void onSearchDone(boolean noResult);
 
 
 }

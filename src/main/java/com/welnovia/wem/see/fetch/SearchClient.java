@@ -19,10 +19,10 @@ public class SearchClient
 	PageLinks pages;
 
 	/**
-	 * Despite its name, keyword must be a full request URL containing "page/N", and the page links
-	 * are derived from it. Any failure returns the items parsed so far.
+	 * requestUrl must contain "page/N", and the page links are derived from it. Any failure returns
+	 * the items parsed so far.
 	 */
-	public List search(String keyword) {
+	public List search(String requestUrl) {
 		
 		List<SearchItem> result = new LinkedList();
 		
@@ -32,7 +32,7 @@ public class SearchClient
 		try {
 
 			System.currentTimeMillis();
-			URL url = new URL(keyword);
+			URL url = new URL(requestUrl);
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			urlConn
@@ -86,7 +86,7 @@ public class SearchClient
 				}
 				
 				// build the links of the neighbouring result pages from the "page/N" part of the url
-                String pageText = keyword.substring(keyword.indexOf("page/"),keyword.length()).replace("page/", "");
+                String pageText = requestUrl.substring(requestUrl.indexOf("page/"),requestUrl.length()).replace("page/", "");
                 // Everything after the first "page/" must be digits; otherwise the exception is
                 // caught and no page links are set.
                 int page_number=Integer.parseInt(pageText);
@@ -95,15 +95,15 @@ public class SearchClient
 				// results. Page 1 always gets a next link, even when it is empty.
 				if(page_number>1)
 				{
-                	pages.prevUrl=keyword.replace("page/"+pageText, "page/"+(page_number-1));
+                	pages.prevUrl=requestUrl.replace("page/"+pageText, "page/"+(page_number-1));
                 	
                 	if(json.length()!=0)
-                		pages.nextUrl=keyword.replace("page/"+pageText, "page/"+(page_number+1));
+                		pages.nextUrl=requestUrl.replace("page/"+pageText, "page/"+(page_number+1));
 				}
                 else
                 if(page_number<=1)
                 {
-                	pages.nextUrl=keyword.replace("page/"+pageText, "page/"+(page_number+1));
+                	pages.nextUrl=requestUrl.replace("page/"+pageText, "page/"+(page_number+1));
                 }
 				
 				in.close();
@@ -116,7 +116,7 @@ public class SearchClient
 		return result;
 	}
 
-	public PageLinks getPages(String keyword) {
+	public PageLinks getPages(String requestUrl) {
 		return pages;
 	}
 }

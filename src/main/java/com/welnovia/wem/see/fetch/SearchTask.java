@@ -42,7 +42,7 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
      */
     protected Integer runSearch(String... params) {
         String mode = params[0];
-        List<SearchItem> players = null;
+        List<SearchItem> items = null;
 
         if ("xiami".equals(source)) {
             String reqURL = null;
@@ -57,13 +57,13 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 
             Logger.error("TTT", "reqURL---first---" + reqURL);
             SearchClient client = new SearchClient();
-            players = client.search(reqURL);
+            items = client.search(reqURL);
 
-            if (players == null || players.size() < 1) {
+            if (items == null || items.size() < 1) {
                 return -1;
             }
 
-            for (SearchItem result : players) {
+            for (SearchItem result : items) {
                 publishProgress(result);
             }
 
@@ -83,11 +83,11 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
             // The client re-reads the page number from reqURL, so the mode must match the URL's
             // form.
             Mp3poiskClient client = new Mp3poiskClient(mode, reqURL);
-            players = client.search(reqURL);
-            if (players == null || players.size() == 0) {
+            items = client.search(reqURL);
+            if (items == null || items.size() == 0) {
                 return -1;
             }
-            for (SearchItem result : players) {
+            for (SearchItem result : items) {
                 publishProgress(result);
             }
             publishProgress(client.getPages(reqURL));
@@ -106,19 +106,19 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 
             Logger.error("TTT", "reqURL---firsthulkshare---" + reqURL);
             HulkshareClient hulkshareClient = new HulkshareClient();
-            players = hulkshareClient.search(reqURL);
+            items = hulkshareClient.search(reqURL);
 
-            if (players == null || players.size() == 0) {
+            if (items == null || items.size() == 0) {
                 return -1;
             }
-            for (SearchItem result : players) {
+            for (SearchItem result : items) {
                 publishProgress(result);
             }
 
             publishProgress(hulkshareClient.getPages(reqURL));
         }
-        // Reached with players null for an unknown or null source, giving -1.
-        if (players == null || players.size() == 0) {
+        // Reached with items null for an unknown or null source, giving -1.
+        if (items == null || items.size() == 0) {
             return -1;
         }
 

@@ -21,7 +21,7 @@ public class Escapers {
 		entities.putInt("nbsp", 160);
 	}
 
-	public void escape(Writer out, String str) throws IOException {
+	public void unescape(Writer out, String str) throws IOException {
 		int i = 0;
 		while (i < str.length()) {
 			char c = str.charAt(i);
