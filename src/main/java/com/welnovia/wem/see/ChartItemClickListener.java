@@ -1,6 +1,5 @@
 package com.welnovia.wem.see;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,7 +17,6 @@ class ChartItemClickListener implements AdapterView.OnItemClickListener
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int which, long id) {
-		new Intent();
 		// Positions 0 to 9 pass their URL to BbChart100.open in list order, and any other position
 		// does nothing. Reordering the list rows means reordering these branches.
 		if(which==0){

@@ -92,7 +92,7 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter {
 					// is scanned for each bound row.
 					if (Integer.parseInt(map.get("downloads_id")) == cursor.getInt(cursor.getColumnIndex("_id"))){
 
-						final int newDuration = Integer.parseInt((map.get("duration")));
+						final int newDuration = Integer.parseInt(map.get("duration"));
 						// Duration is in seconds, e.g. 3725 gives hours 1 and seconds 5.
 						final int hours = newDuration/ 3600;
 						final int minutes = (newDuration/ 60);
@@ -107,12 +107,11 @@ class DownloadsCursorAdapter extends SimpleCursorAdapter {
 							durationformat = MyDownloadsActivity.appContext.getString(R.string.durationformatlong);
 						}
 						formatBuilder.setLength(0);
-						final Object[] timeArgs = formatArgs;
-						timeArgs[0] = hours;
-						timeArgs[1] = minutes;
-						timeArgs[2] = secondsRemain;
-						timeArgs[3] = newDuration;
-						timeArgs[4] = seconds;
+						formatArgs[0] = hours;
+						formatArgs[1] = minutes;
+						formatArgs[2] = secondsRemain;
+						formatArgs[3] = newDuration;
+						formatArgs[4] = seconds;
 
 					}
 				}

@@ -104,7 +104,7 @@ public class MyDownloadsActivity extends ListActivity {
         } else {
             adapter.setActivity(this);
             setListAdapter(adapter);
-            cursor = (Cursor)adapter.getCursor();
+            cursor = adapter.getCursor();
             if (cursor != null) {
                 updateCursor(cursor);
             } else {
@@ -149,8 +149,8 @@ public class MyDownloadsActivity extends ListActivity {
                     if (c != null && c.moveToFirst()) {
                         Logger.error("TTT", "downloadsCursor.getCount()--ok2--");
                         c.moveToFirst();
-                        long mediaID = (long)c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
-                        int duration = (int)c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                        long mediaID = c.getLong(c.getColumnIndex(MediaStore.Audio.Media._ID));
+                        int duration = c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DURATION));
                         // Milliseconds to whole seconds, truncated: 215999 becomes 215.
                         duration = duration / 1000;
                         HashMap map = new HashMap();

@@ -118,7 +118,7 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
         lyricView = (TextView)findViewById(R.id.Lyric);
         currentTimeView = (TextView)findViewById(R.id.CurrentTime);
         totalTimeView = (TextView)findViewById(R.id.TotalTime);
-        lyricPanel = (View)findViewById(R.id.LyricPanel);
+        lyricPanel = findViewById(R.id.LyricPanel);
         lyricButton = (Button)findViewById(R.id.LyricBtn);
         lyricButton.setOnClickListener(new VisibilityToggleListener(this));
 
@@ -212,7 +212,7 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
         f.addAction("com.sampledev.wem.seeplaybackcomplete");
         f.addAction("com.sampledev.wem.see.asyncopencomplete");
         f.addAction("com.sampledev.wem.seeplaybacknosong");
-        registerReceiver(playbackReceiver, new IntentFilter(f));
+        registerReceiver(playbackReceiver, f);
 
         // Refresh the song info immediately
         refreshSongInfo();   

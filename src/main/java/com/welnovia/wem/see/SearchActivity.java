@@ -360,9 +360,9 @@ public class SearchActivity extends ListActivity implements SearchCallback, Load
 		String album = selectedItem.album;
 		String lyricurl = selectedItem.lyricUrl;
 		try {
-			song = URLDecoder.decode(song, "gb2312").toString();
-			artist = URLDecoder.decode(artist, "gb2312").toString();
-			album = URLDecoder.decode(album, "gb2312").toString();
+			song = URLDecoder.decode(song, "gb2312");
+			artist = URLDecoder.decode(artist, "gb2312");
+			album = URLDecoder.decode(album, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ class StreamServiceConnection implements ServiceConnection {
 		IntentFilter f = new IntentFilter();
 		f.addAction("com.sampledev.wem.see.asyncopencomplete");
 		f.addAction("com.sampledev.wem.seeplaybackcomplete");
-		activity.registerReceiver(activity.stopReceiver, new IntentFilter(f));
+		activity.registerReceiver(activity.stopReceiver, f);
 
 		Bundle bundle = activity.getIntent().getExtras();
 		// The url, song, artist, album and lyricurl extras come from the intent that started this

@@ -23,7 +23,7 @@ import com.welnovia.wem.see.util.Logger;
  */
 public class DownloadQueueProvider extends ContentProvider {
 	private static final UriMatcher URI_MATCHER;
-	static {URI_MATCHER = new UriMatcher(-1);
+	static {URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	// Code 1 is the whole table and code 2 one row by numeric id; unmatched URIs give -1 and reach
 	// the default branches.
 	URI_MATCHER.addURI("com.welnovia.wem.see.mdq", "mdq", 1);
@@ -219,7 +219,7 @@ public class DownloadQueueProvider extends ContentProvider {
 	        	}
 	            if (match == 2) {
 	            	// An id too large for a long throws here; the catch returns 0.
-	            	finalSelection +=" ( _id = " + Long.parseLong((String)uri.getPathSegments().get(1)) + " ) ";
+	            	finalSelection +=" ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 	            }
 	            // Empty values skip the SQL update; count stays 0, but observers are still
 	            // notified.
@@ -264,7 +264,7 @@ public class DownloadQueueProvider extends ContentProvider {
 		        		finalSelection = "";
 		        	}
 			        if (match == 2) {
-	        			finalSelection += " ( _id = " + Long.parseLong((String) uri.getPathSegments().get(1)) + " ) ";
+	        			finalSelection += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 	        		}
 	        		// Observers are notified even when no rows matched.
 	        		count = db.delete("mdq", finalSelection, selectionArgs);

@@ -24,7 +24,7 @@ public class DownloadedProvider extends ContentProvider {
 	 */
 	static  final String DATABASE_PATH = Config.getDbDirectory() + "mdd.db";
 	private static final UriMatcher URI_MATCHER;
-	static {URI_MATCHER = new UriMatcher(-1);
+	static {URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	URI_MATCHER.addURI("com.welnovia.wem.see.mdd", "mdd", 1);
 	URI_MATCHER.addURI("com.welnovia.wem.see.mdd", "mdd/#", 2);
 	}
@@ -159,7 +159,7 @@ public class DownloadedProvider extends ContentProvider {
             		finalSelection = "";
             	}
 	            if (match == 2) {
-	            	finalSelection += " ( _id = " + Long.parseLong((String)uri.getPathSegments().get(1)) + " ) ";
+	            	finalSelection += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 	            }
 	            // Empty values skip the update; count stays 0, but observers are still notified.
 	            if(values.size()>0){
@@ -199,7 +199,7 @@ public class DownloadedProvider extends ContentProvider {
 		        		finalSelection = "";
 		        	}
 			        if (match == 2) {
-	        			finalSelection += " ( _id = " + Long.parseLong((String) uri.getPathSegments().get(1)) + " ) ";
+	        			finalSelection += " ( _id = " + Long.parseLong(uri.getPathSegments().get(1)) + " ) ";
 	        		}
 	        		count = db.delete("mdd", finalSelection, selectionArgs);
 						// Observers are notified even when nothing was deleted.

@@ -31,7 +31,6 @@ public class SearchClient
 
 		try {
 
-			System.currentTimeMillis();
 			URL url = new URL(requestUrl);
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
@@ -43,7 +42,7 @@ public class SearchClient
 
 			InputStream in = null;
 			// Any status other than 200 leaves the body empty, which gives an empty list.
-			if (urlConn.getResponseCode() == 200)
+			if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				in = new BufferedInputStream(
 						urlConn.getInputStream());
 

@@ -180,7 +180,6 @@ public class NetUtil {
                 urlConnection.disconnect();
             }
             closeQuietly(in);
-            closeQuietly(null);
             
         }        
             
