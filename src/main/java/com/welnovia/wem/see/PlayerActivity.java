@@ -186,7 +186,6 @@ public class PlayerActivity extends Activity implements ArtListener, LyricsListe
             lyricSearchTask.cancel(true);
         }
 
-        lyricSearchTask = new LyricsTask(PlayerActivity.this);
 		if ((encodedTitle != null || encodedArtist != null) || (encodedTitle != "" || encodedArtist != "")) {
 			lyricSearchTask = new LyricsTask(PlayerActivity.this);
 			lyricSearchTask.execute(new String[] {
